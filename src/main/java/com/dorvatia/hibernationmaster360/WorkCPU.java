@@ -8,7 +8,9 @@ import com.stericson.RootTools.RootTools;
 import com.stericson.RootTools.exceptions.RootDeniedException;
 import com.stericson.RootTools.execution.Command;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.concurrent.TimeoutException;
 
 public class WorkCPU {
@@ -74,9 +76,19 @@ public class WorkCPU {
     	return getGovernors("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
     }
 	
-    //Returns the command text itself; its output is not read.
+    //Runs the command and returns what it prints; empty when the file is missing.
     private static String getGovernors(String command) {
-    	return command;
+    	StringBuilder output = new StringBuilder();
+    	try {
+    		BufferedReader reader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(command).getInputStream()));
+    		String line;
+    		while ((line = reader.readLine()) != null)
+    			output.append(line);
+    		reader.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
+    	return output.toString();
     }
     
     public static String getGovs() {

@@ -130,13 +130,9 @@ public class WorkHibernation{
         	command("am force-stop " + apps.get(i));
         	Log.e("EVENT", "count:"+ count + ", i:" + ", size:" + apps.size() + ", curr" + curr + "\n");
                 
-            // When curr is the last index it is reset to 0 and the walk goes on. Otherwise the
-            // loop stops once count reaches curr+1, for example after two apps when curr is 0.
+            // When curr is the last index it is reset to 0, and the walk goes on to the last app.
             if(curr== apps.size() -1)
                 curr=0;
-            
-            else if(count==curr+1) 
-                break;
             
             count++;
         }

@@ -129,9 +129,8 @@ public class WorkSettings {
 	}
 	
 	/**
-	 * The else-if chain acts on only the first toggle enabled in the order Wi-Fi, Bluetooth, data,
-	 * sync. For that one, it records whether the radio was on and switches it off. The other saved
-	 * states keep their earlier values.
+	 * For each enabled toggle, it records whether the radio was on and switches it off. The saved
+	 * states of disabled toggles keep their earlier values.
 	 */
 	public static void screenOff(Context c) {
 	    SharedPreferences sharedPreference = c.getSharedPreferences("prefs", 0);
@@ -144,19 +143,22 @@ public class WorkSettings {
 	        } else {
 	            editor.putBoolean("wifi", false);
 	        }
-	    } else if(sharedPreference.getBoolean("Sbt",false)) {
+	    }
+	    if(sharedPreference.getBoolean("Sbt",false)) {
 	        if(  btEnabled()) {
 	            editor.putBoolean("bt", true);
 	            enableBt ( false);
 	        } else {
 	            editor.putBoolean("bt",false);
 	        }
-	    } else if(sharedPreference.getBoolean("Sdata",false)) {
+	    }
+	    if(sharedPreference.getBoolean("Sdata",false)) {
 	        if(dataEnabled (c)) {
 	            editor.putBoolean("data", true);
 	            enableData (c, false);
 	        } else editor.putBoolean("data",false);
-	    } else if(sharedPreference.getBoolean("Ssync",false)) {
+	    }
+	    if(sharedPreference.getBoolean("Ssync",false)) {
 	        if(syncEnabled(c)) {
 	            editor.putBoolean("sync", true);
 	            enableSync (false);
