@@ -1,6 +1,7 @@
 package com.dorvatia.hibernationmaster360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,6 @@ public class ListActivityTest {
         assertTrue(prefs.getBoolean("com.example.notesselector", false));
         assertEquals(R.drawable.on, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
-        assertEquals(false, prefs.getBoolean("com.example.notesselector", true));
+        assertFalse(prefs.getBoolean("com.example.notesselector", true));
     }
 }
