@@ -35,12 +35,18 @@ public class ListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.GONE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.adView));
 
         ListView list = (ListView) activity.findViewById(R.id.list);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 1);
         List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        List<String> packages = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             labels.add(((Apps) list.getAdapter().getItem(i)).text);
+            packages.add(((Apps) list.getAdapter().getItem(i)).pcg);
+        }
+        assertFalse(packages.contains(activity.getPackageName()));
         assertEquals("my_divider" + activity.getString(R.string.instal_apps), labels.get(0));
         int systemDivider = labels.indexOf("my_divider" + activity.getString(R.string.system_apps));
         assertTrue(0 < labels.indexOf("Notes") && labels.indexOf("Notes") < systemDivider);
