@@ -91,7 +91,7 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                if (getItem(position).text != null || getItem(position).text.startsWith("my_divider"))  {
+                if (getItem(position).text != null && !getItem(position).text.startsWith("my_divider"))  {
                     SharedPreferences.Editor editor = prefs.edit();
                     // Flips the stored flag. The read just below already sees the new value.
                     editor.putBoolean(getItem(position).pcg+"selector", !prefs.getBoolean

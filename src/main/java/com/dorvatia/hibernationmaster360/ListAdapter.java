@@ -87,7 +87,7 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
             holder = (ListViewHolder) convertView.getTag();
         }
 
-        if (!listItem.getText().toString().startsWith("divider") || type != 8) {
+        if (!listItem.getText().toString().startsWith("divider") || type != 0) {
             holder.getTextView().setVisibility(View.GONE);
         }
 

@@ -127,7 +127,6 @@ public class WorkHibernation{
         		mgr.killBackgroundProcesses(apps.get(i));
         	else 
         		command("am force-stop " + apps.get(i));
-        	command("am force-stop " + apps.get(i));
         	Log.e("EVENT", "count:"+ count + ", i:" + ", size:" + apps.size() + ", curr" + curr + "\n");
                 
             // When curr is the last index it is reset to 0, and the walk goes on to the last app.

@@ -148,6 +148,7 @@ public class viewCPU {
 		ss1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
 		text.setText(sheader);
 		text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+		isvisiblecpu = false;
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -304,8 +305,8 @@ public class viewCPU {
 	}
 
 	public static int getMinCPUFreqMHz() {
-		// With no readable lines this returns Integer.MAX_VALUE. Any unused frequency in the file
-		// makes the result 0.
+		// With no readable lines this returns Integer.MAX_VALUE. Frequencies that have never been
+		// used are skipped.
 		int maxFreq = Integer.MAX_VALUE;
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r");
@@ -325,7 +326,7 @@ public class viewCPU {
 				if (timeInState > 0) {
 					freq = Integer.parseInt(splits[0]) / 1000;
 				}
-				if (freq < maxFreq) {
+				if (timeInState > 0 && freq < maxFreq) {
 					maxFreq = freq;
 				}
 			}

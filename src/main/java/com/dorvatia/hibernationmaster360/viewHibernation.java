@@ -137,7 +137,7 @@ public class viewHibernation {
             try {
                 // A package that can no longer be found is logged and skipped, so apky can be
                 // shorter than the list from getApps.
-                apky.add(new Apps((String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)), packageName, packageManager.getApplicationIcon(packageName)));
+                apky.add(new Apps(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString(), packageName, packageManager.getApplicationIcon(packageName)));
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -280,6 +280,7 @@ public class viewHibernation {
         holder.getTextView().setText(message);
 
         text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+        isvisiblehib = false;
 
         // Toggles between the collapsed header and the full, locale-styled description
         text2.setOnClickListener(new View.OnClickListener() {

@@ -148,6 +148,7 @@ public class viewSettings
         str1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
         holder.getTextView().setText(str1);
         text1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+        isvisiblesett = false;
 
         // Toggles between the short header and the full, language-styled description
         text1.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +225,7 @@ public class viewSettings
 
                     }
                     if (Locale.getDefault().getDisplayLanguage()
-                            .equalsIgnoreCase("Russian ")) {
+                            .equalsIgnoreCase("Russian")) {
                         str1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         str1.setSpan(new RelativeSizeSpan(0.93f), 18,
                                 160, 0);

@@ -77,6 +77,7 @@ public class MainActivityTest {
         assertEquals("CPU HIBERNATION LOCK", text(panel(activity, 0), R.id.header));
         assertEquals("SETTINGS HIBERNATION LOCK", text(panel(activity, 2), R.id.header));
         assertEquals("APPLICATIONS HIBERNATION LOCK", text(panel(activity, 4), R.id.header));
+        assertEquals(View.VISIBLE, panel(activity, 1).findViewById(R.id.text).getVisibility());
         assertTrue(prefs.getBoolean("com.example.chatselector", false));
         assertFalse(prefs.getBoolean("com.example.notesselector", false));
         assertEquals("Chat", text(panel(activity, 4), R.id.tv1));
