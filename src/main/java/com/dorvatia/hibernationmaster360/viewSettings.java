@@ -75,10 +75,7 @@ public class viewSettings
                                               if (checkMaximum(prefs.getBoolean("Swifi", false), context))
                                                   return;
                                               SharedPreferences.Editor prefed = prefs.edit();
-                                              prefed.putBoolean("Swifi", (prefs
-                                                      .getBoolean("Swifi", false)) ? false
-                                                      : true
-                                              );
+                                              prefed.putBoolean("Swifi", !prefs.getBoolean("Swifi", false));
                                               // commit() writes synchronously, so update() below
                                               // reads the flipped value.
                                               prefed.commit();
@@ -92,8 +89,7 @@ public class viewSettings
                                                    if (checkMaximum(prefs.getBoolean("Sbt", false), context))
                                                        return;
                                                    SharedPreferences.Editor prefed = prefs.edit();
-                                                   prefed.putBoolean("Sbt", (prefs
-                                                           .getBoolean("Sbt", false)) ? false : true);
+                                                   prefed.putBoolean("Sbt", !prefs.getBoolean("Sbt", false));
                                                    prefed.commit();
                                                    viewSettings
                                                            .update(prefs, context);
@@ -106,9 +102,7 @@ public class viewSettings
                                               if (checkMaximum(prefs.getBoolean("Sdata", false), context))
                                                   return;
                                               SharedPreferences.Editor prefed = prefs.edit();
-                                              prefed.putBoolean("Sdata", (prefs
-                                                      .getBoolean("Sdata", false)) ? false
-                                                      : true);
+                                              prefed.putBoolean("Sdata", !prefs.getBoolean("Sdata", false));
                                               prefed.commit();
                                               viewSettings
                                                       .update(
@@ -124,9 +118,7 @@ public class viewSettings
                                               if (checkMaximum(prefs.getBoolean("Ssync", false), context))
                                                   return;
                                               SharedPreferences.Editor prefed = prefs.edit();
-                                              prefed.putBoolean("Ssync", (prefs
-                                                      .getBoolean("Ssync", false)) ? false
-                                                      : true);
+                                              prefed.putBoolean("Ssync", !prefs.getBoolean("Ssync", false));
                                               prefed.commit();
                                               viewSettings.update(prefs, context);
                                           }
@@ -265,40 +257,40 @@ public class viewSettings
      * before that call. Each key defaults to false, meaning off, when never stored.
      */
     private static void update(SharedPreferences prefs, Context context) {
-        float count禁 = 0;
-        float countdis = 0;
+        float countEnabled = 0;
+        float countDisabled = 0;
         if (prefs.getBoolean("Swifi", false)) {
             wifiButton.setImageResource(R.drawable.wifi_on);
-            count禁++;
+            countEnabled++;
         } else {
             wifiButton.setImageResource(R.drawable.wifi_off);
-            countdis++;
+            countDisabled++;
         }
         if (prefs.getBoolean("Sbt", false)) {
             bluetoothButton.setImageResource(R.drawable.bt_on);
-            count禁++;
+            countEnabled++;
         } else {
             bluetoothButton.setImageResource(R.drawable.bt_off);
-            countdis++;
+            countDisabled++;
         }
 
         if (prefs.getBoolean("Sdata", false)) {
             dataButton.setImageResource(R.drawable.data_on);
-            count禁++;
+            countEnabled++;
         } else {
             dataButton.setImageResource(R.drawable.data_off);
-            countdis++;
+            countDisabled++;
         }
 
         if (prefs.getBoolean("Ssync", false)) {
             syncButton.setImageResource(R.drawable.sync_on);
-            count禁++;
+            countEnabled++;
         } else {
             syncButton.setImageResource(R.drawable.sync_off);
-            countdis++;
+            countDisabled++;
         }
         // Share of enabled settings, scaled to a maximum of 33
-        opt = (int)(33f*(count禁/(countdis+count禁)));
+        opt = (int)(33f*(countEnabled/(countDisabled+countEnabled)));
         // opt is assigned first, so this call runs with the new value.
         MainActivity.updatePercent();
     }
