@@ -45,7 +45,6 @@ public class WorkCPU {
 	 */
 	private static void command(String command) {
     	try {
-    		final String comm = command;
     		RootTools.getShell(true).add(new Command(0, new String[] { command }){
 
     			@Override
@@ -60,7 +59,7 @@ public class WorkCPU {
 
     			@Override
     			public void commandCompleted(int id, int exitCode) {
-    				Log.e("EVENT", "sucess" + comm + "\n");
+    				Log.e("EVENT", "sucess" + command + "\n");
     			}}
     		);
     	} catch (IOException e) {
@@ -112,8 +111,7 @@ public class WorkCPU {
 	     // The default is stored only once, on the first run with no saved value. Later calls
 	     // never overwrite it, so it keeps whatever the first run captured.
 	     if(defaultGov.equals("crash")) {
-	    	 SharedPreferences.Editor editor;
-	    	 editor = sharedPreference.edit();
+	    	 SharedPreferences.Editor editor = sharedPreference.edit();
 	    	 editor.putString(DEFAULT_GOVERNOR_KEY, currGov());
 	    	 editor.commit();
 	     }

@@ -29,7 +29,6 @@ public class WorkHibernation{
     //Run a command in a root shell.
     private static void command(String command) {
     	try {
-    		final String comm = command;
     		RootTools.getShell(true).add(new Command(0, new String[] { command }){
 
     			@Override
@@ -44,7 +43,7 @@ public class WorkHibernation{
 
     			@Override
     			public void commandCompleted(int id, int exitCode) {
-    				Log.e("EVENT", "sucess" + comm + "\n");
+    				Log.e("EVENT", "sucess" + command + "\n");
     			}}
     		);
     	} catch (IOException e) {

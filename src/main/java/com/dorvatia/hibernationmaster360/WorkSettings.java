@@ -84,8 +84,7 @@ public class WorkSettings {
 		Log.e("EVENT", "data:" + enabled + "\n");
 	    final ConnectivityManager conman = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    try {
-			Class<?> conmanClass;
-			conmanClass = Class.forName(conman.getClass().getName());
+			Class<?> conmanClass = Class.forName(conman.getClass().getName());
 	    	// Reaches the manager's private service object and calls its setter on it. Every
 	    	// failure is only printed, so the data state is left unchanged with no signal to the
 	    	// caller.
@@ -95,8 +94,7 @@ public class WorkSettings {
 	    	Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
 	    	Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 	    	setMobileDataEnabledMethod.setAccessible(true);
-	    	Boolean onOff = (Boolean)enabled;
-	    	setMobileDataEnabledMethod.invoke(iConnectivityManager, onOff);
+	    	setMobileDataEnabledMethod.invoke(iConnectivityManager, enabled);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -122,7 +120,7 @@ public class WorkSettings {
 	//Set if Wi-Fi should be either enable or disable
 	public static void enableWifi (Context c, boolean enabled) {
 		Log.e("EVENT", "wifi:" + enabled + "\n");
-		WifiManager mWifiManager = (WifiManager)c.getSystemService(c.WIFI_SERVICE);
+		WifiManager mWifiManager = (WifiManager)c.getSystemService(Context.WIFI_SERVICE);
         if (enabled) 
         	mWifiManager.setWifiEnabled(true);
         else mWifiManager.setWifiEnabled(false);
@@ -195,7 +193,7 @@ public class WorkSettings {
 	 
 	 //Get Wi-Fi Status
 	public static boolean wifiEnabled(Context c) {
-		final WifiManager wifiManager = (WifiManager)c.getSystemService(c.WIFI_SERVICE);
+		final WifiManager wifiManager = (WifiManager)c.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
 	}
 }

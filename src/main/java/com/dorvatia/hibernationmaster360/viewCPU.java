@@ -93,8 +93,7 @@ public class viewCPU {
 		if (maxFreq < 100) {
 			maxFreq *=100;
 		}
-		View v;
-		v=vi.inflate(R.layout.button_cpu, null);
+		View v = vi.inflate(R.layout.button_cpu, null);
 		cpuIcon = (ImageButton) v.findViewById(R.id.b1);
 
 		freqText = (Button) v.findViewById(R.id.b2);
@@ -143,7 +142,7 @@ public class viewCPU {
 		holder.setViewWrap(textViewWrap);
 		// arr[2] must be at least 17 characters long. The collapsed header is always its first 17
 		// characters.
-		String sheader = (String) arr[2].subSequence(0, 17);
+		String sheader = arr[2].substring(0, 17);
 		SpannableString ss1 = new SpannableString(sheader);
 		ss1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
 		text.setText(sheader);
@@ -156,7 +155,7 @@ public class viewCPU {
 				// view this class builds.
 				if (isvisiblecpu) {
 					String[] arr = c.getResources().getStringArray(R.array.array);
-					String sheader = (String) arr[2].subSequence(0, 17);
+					String sheader = arr[2].substring(0, 17);
 					SpannableString ss1 = new SpannableString(sheader);
 					ss1.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
 					text.setText(ss1);
@@ -258,7 +257,7 @@ public class viewCPU {
 
 			public void onAnimationEnd(Animation animation) {
 				String[] arr = c.getResources().getStringArray(R.array.array);
-				String sheader = (String) arr[2].subSequence(0, 17);
+				String sheader = arr[2].substring(0, 17);
 				tvv.setText(sheader);
 			}
 		});

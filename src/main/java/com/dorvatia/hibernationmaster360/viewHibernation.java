@@ -305,40 +305,40 @@ public class viewHibernation {
                     // matched here gets the full text with no spans.
                     if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english")) {
                         message.setSpan(new RelativeSizeSpan(1), 0, 17, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.93), 18, 93, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.87), 94, message.length() - 1, 0);
+                        message.setSpan(new RelativeSizeSpan(0.93f), 18, 93, 0);
+                        message.setSpan(new RelativeSizeSpan(0.87f), 94, message.length() - 1, 0);
                         message.setSpan(new StyleSpan(Typeface.ITALIC), 94, message.length() - 1, 0);
                     }
                     if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("portuguese")) {
                         message.setSpan(new RelativeSizeSpan(1), 0, 17, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.93), 18, 106, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.87), 107, message.length() - 1, 0);
+                        message.setSpan(new RelativeSizeSpan(0.93f), 18, 106, 0);
+                        message.setSpan(new RelativeSizeSpan(0.87f), 107, message.length() - 1, 0);
                         message.setSpan(new StyleSpan(Typeface.ITALIC), 107, message.length() - 1, 0);
                     }
                     if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("italian")) {
                         message.setSpan(new RelativeSizeSpan(1), 0, 17, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.93), 18, 90, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.87), 91, message.length() - 1, 0);
+                        message.setSpan(new RelativeSizeSpan(0.93f), 18, 90, 0);
+                        message.setSpan(new RelativeSizeSpan(0.87f), 91, message.length() - 1, 0);
                         message.setSpan(new StyleSpan(Typeface.ITALIC), 91, message.length() - 1, 0);
                     }
                     if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("spanish")) {
                         message.setSpan(new RelativeSizeSpan(1), 0, 17, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.93), 18, 113, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.87), 114, message.length() - 1, 0);
+                        message.setSpan(new RelativeSizeSpan(0.93f), 18, 113, 0);
+                        message.setSpan(new RelativeSizeSpan(0.87f), 114, message.length() - 1, 0);
                         message.setSpan(new StyleSpan(Typeface.ITALIC), 114, message.length() - 1, 0);
                     }
                     if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian")) {
                         message.setSpan(new RelativeSizeSpan(1), 0, 17, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.93), 18, 160, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.87), 161, message.length() - 1, 0);
+                        message.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0);
+                        message.setSpan(new RelativeSizeSpan(0.87f), 161, message.length() - 1, 0);
                         message.setSpan(new StyleSpan(Typeface.ITALIC), 161, message.length() - 1, 0);
                     }
                     if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("german")) {
                         // The German offsets differ: the first span covers 20 characters, while
                         // the collapsed header still cuts at 17.
                         message.setSpan(new RelativeSizeSpan(1), 0, 20, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.93), 21, 114, 0);
-                        message.setSpan(new RelativeSizeSpan((float) 0.87), 115, message.length() - 1, 0);
+                        message.setSpan(new RelativeSizeSpan(0.93f), 21, 114, 0);
+                        message.setSpan(new RelativeSizeSpan(0.87f), 115, message.length() - 1, 0);
                         message.setSpan(new StyleSpan(Typeface.ITALIC), 115, message.length() - 1, 0);
                     }
                     text2.setText(message);
