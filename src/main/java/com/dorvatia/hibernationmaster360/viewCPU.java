@@ -60,7 +60,7 @@ public class viewCPU {
 	 * Every click target calls this method, so the cpu icon, frequency text and power button all
 	 * share one toggle.
 	 */
-	private static void Toggle(Context c,SharedPreferences sp){
+	private static void toggle(Context c,SharedPreferences sp){
 		Boolean st = sp.getBoolean("cpuState", false);
 		// Turning the lock on is refused when the current percent plus 33 would exceed
 		// MainActivity.MAX. Turning it off is always allowed. Even when refused, the unchanged
@@ -115,7 +115,7 @@ public class viewCPU {
 		cpuIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Toggle(c,sp);
+				toggle(c,sp);
 			}
 		});
 
@@ -123,7 +123,7 @@ public class viewCPU {
 		freqText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Toggle(c,sp);
+				toggle(c,sp);
 
 			}
 		});
@@ -131,7 +131,7 @@ public class viewCPU {
 		powerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Toggle(c,sp);
+				toggle(c,sp);
 			}
 		});
 
@@ -306,7 +306,7 @@ public class viewCPU {
 	public static int getMinCPUFreqMHz() {
 		// With no readable lines this returns Integer.MAX_VALUE. Frequencies that have never been
 		// used are skipped.
-		int maxFreq = Integer.MAX_VALUE;
+		int minFreq = Integer.MAX_VALUE;
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r");
 			boolean done = false;
@@ -325,8 +325,8 @@ public class viewCPU {
 				if (timeInState > 0) {
 					freq = Integer.parseInt(splits[0]) / 1000;
 				}
-				if (timeInState > 0 && freq < maxFreq) {
-					maxFreq = freq;
+				if (timeInState > 0 && freq < minFreq) {
+					minFreq = freq;
 				}
 			}
 			reader.close();
@@ -334,7 +334,7 @@ public class viewCPU {
 			e.printStackTrace();
 		}
 
-		return maxFreq;
+		return minFreq;
 	}
 
 	private static void setUp(Boolean st,Context c) {
@@ -342,7 +342,7 @@ public class viewCPU {
 			cpuIcon.setImageResource(R.drawable.cpu_on1);
 			freqText.setTextColor(c.getResources().getColor(R.color.green_light));
 			powerButton.setImageResource(R.drawable.on_btn);
-			// The on state shows minFreq and sets opt to 33, the same 33 that Toggle checks
+			// The on state shows minFreq and sets opt to 33, the same 33 that toggle checks
 			// against MAX. Off shows maxFreq and sets opt to 0.
 			currFreq = minFreq;
 			opt=33;
