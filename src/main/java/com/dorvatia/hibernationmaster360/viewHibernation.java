@@ -41,25 +41,25 @@ public class viewHibernation {
      * is never blocked.
      */
     private static boolean checkMaximum(boolean state, Context context){
-        // This local opt shadows the static field and only holds this check's increment.
-        int opt=0;
+        // Counts the enabled apps, then holds this check's increment.
+        int increment=0;
         Iterator<Apps> iterator = apky.iterator(); // Iterating through the arraylist
         while (iterator.hasNext()) {
             Apps curr = iterator.next();
-            boolean con = prefs.getBoolean(curr.pcg, false);
-            if (con){
-                opt++;
+            boolean enabled = prefs.getBoolean(curr.pcg, false);
+            if (enabled){
+                increment++;
             }
         }
 
         // The increment is 8 while three or fewer apps are on, and 0 from four on. With 2 enabled
         // the test is 8 + updatePercent() > MAX; with 4 enabled it is updatePercent() > MAX.
-        if (opt>3)
-            opt=0;
+        if (increment>3)
+            increment=0;
         else
-            opt=8;
+            increment=8;
 
-        if ((!state) && ((opt+MainActivity.updatePercent()>MainActivity.MAX))) {
+        if ((!state) && ((increment+MainActivity.updatePercent()>MainActivity.MAX))) {
             MainActivity.cannotToggle(context);
             return true;
         }
@@ -76,8 +76,8 @@ public class viewHibernation {
 
         List<String> apps = new ArrayList<String>();
         for (ApplicationInfo packageInfo : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
-            boolean con = prefs.getBoolean(packageInfo.packageName + "selector", false);
-                if (con)
+            boolean selected = prefs.getBoolean(packageInfo.packageName + "selector", false);
+                if (selected)
                     apps.add(packageInfo.packageName);
         }
         return apps;
@@ -89,22 +89,22 @@ public class viewHibernation {
      * gives 33, not 16.
      */
     private static void setOpt(){
-        int tmp1 = 0;
+        int enabledCount = 0;
         Iterator<Apps> iterator = apky.iterator(); // Iterating through the arraylist
         while (iterator.hasNext()) {
             Apps curr = iterator.next();
-            boolean con = prefs.getBoolean(curr.pcg, false);
-            if (con){
-                tmp1++;
+            boolean enabled = prefs.getBoolean(curr.pcg, false);
+            if (enabled){
+                enabledCount++;
             }
         }
-        if (tmp1<5){
-            opt=tmp1*8;
+        if (enabledCount<5){
+            opt=enabledCount*8;
         }
         else{
             opt=33;
         }
-        if (tmp1==apky.size())
+        if (enabledCount==apky.size())
             opt=33;
 
         // The returned value is not used here.
@@ -119,7 +119,7 @@ public class viewHibernation {
     private static SharedPreferences prefs;
     private static Button left, right;
     private static TextView currText, pomText, appLabel1, appLabel2, appLabel3, appLabel4;
-    private static LinearLayout main, rowLayout2, rowLayout3, rowLayout4;
+    private static LinearLayout rowLayout1, rowLayout2, rowLayout3, rowLayout4;
     private static ImageView appIcon1, appIcon2, appIcon3, appIcon4;
     private static ImageButton toggleButton2;
     private static ImageButton toggleButton3;
@@ -145,7 +145,7 @@ public class viewHibernation {
         }
 
         View v = inflater.inflate(R.layout.button_hibernation, null);
-        main = (LinearLayout) v.findViewById(R.id.l1);
+        rowLayout1 = (LinearLayout) v.findViewById(R.id.l1);
         rowLayout2 = (LinearLayout) v.findViewById(R.id.l2);
         rowLayout3 = (LinearLayout) v.findViewById(R.id.l3);
         rowLayout4 = (LinearLayout) v.findViewById(R.id.l4);
@@ -357,7 +357,7 @@ public class viewHibernation {
     private static void update(SharedPreferences prefs) {
         // With no apps, all rows and both paging buttons are hidden and only the message is shown.
         if (apky.size() == 0) {
-            main.setVisibility(View.GONE);
+            rowLayout1.setVisibility(View.GONE);
             rowLayout2.setVisibility(View.GONE);
             rowLayout3.setVisibility(View.GONE);
             rowLayout4.setVisibility(View.GONE);
