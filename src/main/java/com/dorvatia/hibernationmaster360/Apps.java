@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
 public class Apps {
     String text;
     Drawable img;
-    String pcg;
+    String packageName;
 
     public Apps(String textName, String packageName, Drawable icon){
         this.text = textName;
         this.img = icon;
-        this.pcg = packageName;
+        this.packageName = packageName;
     }
 }

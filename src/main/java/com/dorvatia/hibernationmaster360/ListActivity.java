@@ -30,7 +30,7 @@ public class ListActivity extends Activity {
     public ListActivityAdapter listAdapter;
     private SharedPreferences prefs;
     private ListView listView;
-    private static ArrayList<Apps> apky;
+    private static ArrayList<Apps> apps;
     private ProgressBar bar;
 
 
@@ -106,13 +106,13 @@ public class ListActivity extends Activity {
         protected String doInBackground(String... params) {
             // The static list is filled on the worker thread. onPostExecute reads it on the main
             // thread after this returns.
-            apky = getApps(ListActivity.this);
+            apps = getApps(ListActivity.this);
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            listAdapter = new ListActivityAdapter(ListActivity.this, R.layout.main_item, apky);
+            listAdapter = new ListActivityAdapter(ListActivity.this, R.layout.main_item, apps);
             listView.setAdapter(listAdapter);
             // The progress bar hides only once the adapter is attached.
             bar.setVisibility(View.GONE);

@@ -21,10 +21,10 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
     private SharedPreferences prefs;
     private ArrayList<Apps> apps;
 
-    public ListActivityAdapter(Context cont, int textViewResourceId, ArrayList<Apps> appsy){
-        super(cont, textViewResourceId, appsy);
-        this.apps = appsy;
-        prefs = cont.getSharedPreferences("prefs", 0);
+    public ListActivityAdapter(Context context, int textViewResourceId, ArrayList<Apps> apps){
+        super(context, textViewResourceId, apps);
+        this.apps = apps;
+        prefs = context.getSharedPreferences("prefs", 0);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
                 holder.image.setImageDrawable(item.img);
             }
             // A missing key reads as off.
-            if (prefs.getBoolean(item.pcg+"selector", false)) {
+            if (prefs.getBoolean(item.packageName+"selector", false)) {
                 holder.button.setImageResource(R.drawable.on);
             } else {
                 holder.button.setImageResource(R.drawable.off);
@@ -94,11 +94,11 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
                 if (getItem(position).text != null && !getItem(position).text.startsWith("my_divider"))  {
                     SharedPreferences.Editor editor = prefs.edit();
                     // Flips the stored flag. The read just below already sees the new value.
-                    editor.putBoolean(getItem(position).pcg+"selector", !prefs.getBoolean
-                            (getItem(position).pcg + "selector", false));
+                    editor.putBoolean(getItem(position).packageName+"selector", !prefs.getBoolean
+                            (getItem(position).packageName + "selector", false));
                     editor.commit();
 
-                    if (prefs.getBoolean(getItem(position).pcg+"selector", false)) {
+                    if (prefs.getBoolean(getItem(position).packageName+"selector", false)) {
                         ((ImageButton) v).setImageResource(R.drawable.on);
                     } else {
                         ((ImageButton) v).setImageResource(R.drawable.off);

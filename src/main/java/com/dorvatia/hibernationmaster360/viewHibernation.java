@@ -43,10 +43,10 @@ public class viewHibernation {
     private static boolean checkMaximum(boolean state, Context context){
         // Counts the enabled apps, then holds this check's increment.
         int increment=0;
-        Iterator<Apps> iterator = apky.iterator(); // Iterating through the arraylist
+        Iterator<Apps> iterator = apps.iterator(); // Iterating through the arraylist
         while (iterator.hasNext()) {
             Apps curr = iterator.next();
-            boolean enabled = prefs.getBoolean(curr.pcg, false);
+            boolean enabled = prefs.getBoolean(curr.packageName, false);
             if (enabled){
                 increment++;
             }
@@ -90,10 +90,10 @@ public class viewHibernation {
      */
     private static void setOpt(){
         int enabledCount = 0;
-        Iterator<Apps> iterator = apky.iterator(); // Iterating through the arraylist
+        Iterator<Apps> iterator = apps.iterator(); // Iterating through the arraylist
         while (iterator.hasNext()) {
             Apps curr = iterator.next();
-            boolean enabled = prefs.getBoolean(curr.pcg, false);
+            boolean enabled = prefs.getBoolean(curr.packageName, false);
             if (enabled){
                 enabledCount++;
             }
@@ -104,7 +104,7 @@ public class viewHibernation {
         else{
             opt=33;
         }
-        if (enabledCount==apky.size())
+        if (enabledCount==apps.size())
             opt=33;
 
         // The returned value is not used here.
@@ -124,20 +124,20 @@ public class viewHibernation {
     private static ImageButton toggleButton2;
     private static ImageButton toggleButton3;
     private static ImageButton toggleButton4;
-    private static List<Apps> apky;
+    private static List<Apps> apps;
 
     public static View getView(LayoutInflater inflater, final Context context) {
         prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         PackageManager packageManager = context.getPackageManager();
         // The list and offset are rebuilt and reset on every call, so paging starts again at the
         // first page.
-        apky = new ArrayList<>();
+        apps = new ArrayList<>();
         offset = 0;
         for (String packageName : getApps(context)) {
             try {
-                // A package that can no longer be found is logged and skipped, so apky can be
+                // A package that can no longer be found is logged and skipped, so apps can be
                 // shorter than the list from getApps.
-                apky.add(new Apps(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString(), packageName, packageManager.getApplicationIcon(packageName)));
+                apps.add(new Apps(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString(), packageName, packageManager.getApplicationIcon(packageName)));
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -174,8 +174,8 @@ public class viewHibernation {
             public void onClick(View v) {
                 // The value read before flipping is passed in. commit writes synchronously, so
                 // update reads the new value.
-                if (!checkMaximum(prefs.getBoolean(apky.get(offset).pcg, false), context)) {
-                    prefs.edit().putBoolean(apky.get(offset).pcg, !prefs.getBoolean(apky.get(offset).pcg, false)).commit();
+                if (!checkMaximum(prefs.getBoolean(apps.get(offset).packageName, false), context)) {
+                    prefs.edit().putBoolean(apps.get(offset).packageName, !prefs.getBoolean(apps.get(offset).packageName, false)).commit();
                     update(prefs);
                 }
             }
@@ -187,8 +187,8 @@ public class viewHibernation {
             public void onClick(View v) {
                 // Index offset + 1 exists only when update has left this row visible. The same
                 // holds for rows 3 and 4.
-                if (!checkMaximum(prefs.getBoolean(apky.get(offset + 1).pcg, false), context)) {
-                    prefs.edit().putBoolean(apky.get(offset + 1).pcg, !prefs.getBoolean(apky.get(offset + 1).pcg, false)).commit();
+                if (!checkMaximum(prefs.getBoolean(apps.get(offset + 1).packageName, false), context)) {
+                    prefs.edit().putBoolean(apps.get(offset + 1).packageName, !prefs.getBoolean(apps.get(offset + 1).packageName, false)).commit();
                     update(prefs);
                 }
             }
@@ -198,8 +198,8 @@ public class viewHibernation {
 
             @Override
             public void onClick(View v) {
-                if (!checkMaximum(prefs.getBoolean(apky.get(offset + 2).pcg, false), context)) {
-                    prefs.edit().putBoolean(apky.get(offset + 2).pcg, !prefs.getBoolean(apky.get(offset + 2).pcg, false)).commit();
+                if (!checkMaximum(prefs.getBoolean(apps.get(offset + 2).packageName, false), context)) {
+                    prefs.edit().putBoolean(apps.get(offset + 2).packageName, !prefs.getBoolean(apps.get(offset + 2).packageName, false)).commit();
                     update(prefs);
                 }
             }
@@ -209,8 +209,8 @@ public class viewHibernation {
 
             @Override
             public void onClick(View v) {
-                if (!checkMaximum(prefs.getBoolean(apky.get(offset + 3).pcg, false), context)) {
-                    prefs.edit().putBoolean(apky.get(offset + 3).pcg, !prefs.getBoolean(apky.get(offset + 3).pcg, false)).commit();
+                if (!checkMaximum(prefs.getBoolean(apps.get(offset + 3).packageName, false), context)) {
+                    prefs.edit().putBoolean(apps.get(offset + 3).packageName, !prefs.getBoolean(apps.get(offset + 3).packageName, false)).commit();
                     update(prefs);
                 }
             }
@@ -237,8 +237,8 @@ public class viewHibernation {
                 // starting at 8 would be empty.
                 offset -= 4;
                 if (offset < 0) {
-                    offset = (apky.size() / 4) * 4;
-                    if (apky.size() % 4 == 0 && offset > 0) {
+                    offset = (apps.size() / 4) * 4;
+                    if (apps.size() % 4 == 0 && offset > 0) {
                         offset -= 4;
                     }
                 }
@@ -252,7 +252,7 @@ public class viewHibernation {
                 offset += 4;
                 // Wraps to the first page once offset passes the last entry. With 8 apps, offset 4
                 // becomes 8, and since 8 + 1 > 8 it resets to 0.
-                if (offset + 1 > apky.size()) {
+                if (offset + 1 > apps.size()) {
                     offset = 0;
                 }
                 update(prefs);
@@ -356,7 +356,7 @@ public class viewHibernation {
 
     private static void update(SharedPreferences prefs) {
         // With no apps, all rows and both paging buttons are hidden and only the message is shown.
-        if (apky.size() == 0) {
+        if (apps.size() == 0) {
             rowLayout1.setVisibility(View.GONE);
             rowLayout2.setVisibility(View.GONE);
             rowLayout3.setVisibility(View.GONE);
@@ -368,8 +368,8 @@ public class viewHibernation {
         } else {
             setOpt();
             // The page count rounds up: 9 apps give 3 pages and 8 give 2.
-            int count = apky.size() / 4 + 1;
-            if (apky.size() % 4 == 0) {
+            int count = apps.size() / 4 + 1;
+            if (apps.size() % 4 == 0) {
                 count--;
             }
 
@@ -379,9 +379,9 @@ public class viewHibernation {
             rowLayout2.setVisibility(View.VISIBLE);
             rowLayout3.setVisibility(View.VISIBLE);
             rowLayout4.setVisibility(View.VISIBLE);
-            appLabel1.setText(apky.get(offset).text);
-            appIcon1.setImageDrawable(apky.get(offset).img);
-            if (prefs.getBoolean(apky.get(offset).pcg, false)) {
+            appLabel1.setText(apps.get(offset).text);
+            appIcon1.setImageDrawable(apps.get(offset).img);
+            if (prefs.getBoolean(apps.get(offset).packageName, false)) {
                 toggleButton1.setImageResource(R.drawable.toggle_on);
             }
             else {
@@ -389,35 +389,35 @@ public class viewHibernation {
             }
             // A row is filled only when its index is within the list. Hiding a row also hides
             // every row after it.
-            if (offset + 1 > apky.size() - 1) {
+            if (offset + 1 > apps.size() - 1) {
                 rowLayout2.setVisibility(View.GONE);
                 rowLayout3.setVisibility(View.GONE);
                 rowLayout4.setVisibility(View.GONE);
             } else {
-                appLabel2.setText(apky.get(offset + 1).text);
-                appIcon2.setImageDrawable(apky.get(offset + 1).img);
-                if (prefs.getBoolean(apky.get(offset + 1).pcg, false)) {
+                appLabel2.setText(apps.get(offset + 1).text);
+                appIcon2.setImageDrawable(apps.get(offset + 1).img);
+                if (prefs.getBoolean(apps.get(offset + 1).packageName, false)) {
                     toggleButton2.setImageResource(R.drawable.toggle_on);
                 } else {
                     toggleButton2.setImageResource(R.drawable.toggle_off);
                 }
-                if (offset + 2 > apky.size() - 1) {
+                if (offset + 2 > apps.size() - 1) {
                     rowLayout3.setVisibility(View.GONE);
                     rowLayout4.setVisibility(View.GONE);
                 } else {
-                    appLabel3.setText(apky.get(offset + 2).text);
-                    appIcon3.setImageDrawable(apky.get(offset + 2).img);
-                    if (prefs.getBoolean(apky.get(offset + 2).pcg, false)) {
+                    appLabel3.setText(apps.get(offset + 2).text);
+                    appIcon3.setImageDrawable(apps.get(offset + 2).img);
+                    if (prefs.getBoolean(apps.get(offset + 2).packageName, false)) {
                         toggleButton3.setImageResource(R.drawable.toggle_on);
                     } else {
                         toggleButton3.setImageResource(R.drawable.toggle_off);
                     }
-                    if (offset + 3 > apky.size() - 1) {
+                    if (offset + 3 > apps.size() - 1) {
                         rowLayout4.setVisibility(View.GONE);
                     } else {
-                        appLabel4.setText(apky.get(offset + 3).text);
-                        appIcon4.setImageDrawable(apky.get(offset + 3).img);
-                        if (prefs.getBoolean(apky.get(offset + 3).pcg, false)) {
+                        appLabel4.setText(apps.get(offset + 3).text);
+                        appIcon4.setImageDrawable(apps.get(offset + 3).img);
+                        if (prefs.getBoolean(apps.get(offset + 3).packageName, false)) {
                             toggleButton4.setImageResource(R.drawable.toggle_on);
                         } else {
                             toggleButton4.setImageResource(R.drawable.toggle_off);

@@ -44,7 +44,7 @@ public class ListActivityTest {
         List<String> packages = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             labels.add(((Apps) list.getAdapter().getItem(i)).text);
-            packages.add(((Apps) list.getAdapter().getItem(i)).pcg);
+            packages.add(((Apps) list.getAdapter().getItem(i)).packageName);
         }
         assertFalse(packages.contains(activity.getPackageName()));
         assertEquals("my_divider" + activity.getString(R.string.instal_apps), labels.get(0));
