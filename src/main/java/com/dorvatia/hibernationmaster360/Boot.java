@@ -13,7 +13,7 @@ public class Boot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        prefs=context.getSharedPreferences("prefs", 0);
+        prefs=context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // A missing key reads as false, so the service stays stopped until the flag is first set.
         if (prefs.getBoolean("app_running", false)) {
             context.startService( new Intent( context, ScreenService.class )

@@ -68,7 +68,7 @@ public class ListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        this.prefs = this.getSharedPreferences("prefs", 0);
+        this.prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         listView = (ListView) findViewById(R.id.list);
         bar = (ProgressBar) findViewById(R.id.marker_progress);
         new CheckForApps().execute("");

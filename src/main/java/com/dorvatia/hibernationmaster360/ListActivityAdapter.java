@@ -24,7 +24,7 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
     public ListActivityAdapter(Context context, int textViewResourceId, ArrayList<Apps> apps){
         super(context, textViewResourceId, apps);
         this.apps = apps;
-        prefs = context.getSharedPreferences("prefs", 0);
+        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         mActivity = this;
         percentText = (TextView) findViewById(R.id.percent);
-        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         // The text prefix of each item picks its panel in ListAdapter.
         ArrayList<ListItem> listItems = new ArrayList<ListItem>();

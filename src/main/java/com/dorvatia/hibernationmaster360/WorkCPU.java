@@ -95,7 +95,7 @@ public class WorkCPU {
     }
 	
 	public static void stock(Context context) {
-		SharedPreferences sharedPreference = context.getSharedPreferences("prefs", 0);
+		SharedPreferences sharedPreference = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		// "crash" is the placeholder for "never stored". If it is read back here, that literal
 		// text is echoed into the governor file.
 		String defaultGov = sharedPreference.getString(DEFAULT_GOVERNOR_KEY, "crash");
@@ -103,7 +103,7 @@ public class WorkCPU {
 	}
 	
 	public static void work(Context context) {
-		 SharedPreferences sharedPreference = context.getSharedPreferences("prefs", 0);
+		 SharedPreferences sharedPreference = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	     Boolean state = sharedPreference.getBoolean("cpuState", false);
 		
 	     //Check Default Value. If it doesnt exist, we change it on our current cpu gov in order to replace whatever not real value that we could get

@@ -60,7 +60,7 @@ public class WorkHibernation{
      * by setup. An app with only one of them is skipped.
      */
     public static List<String> getApps(Context context) {//Return the marked apps
-        SharedPreferences sharedPreference=context.getSharedPreferences("prefs",0);
+        SharedPreferences sharedPreference=context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         PackageManager pkm=context.getPackageManager();
         List<ApplicationInfo> packages =pkm.getInstalledApplications(PackageManager.GET_META_DATA);
         List<String> apps=new ArrayList<String>();
@@ -101,7 +101,7 @@ public class WorkHibernation{
             // needs the package-name key.
             if ((!((appInfo.flags&ApplicationInfo.FLAG_SYSTEM) != 0) && !appInfo.packageName.equals(context.getPackageName()) && WorkHibernation.isRunningService(appInfo.processName, context))
                 || (hasPermission(appInfo.packageName, pkm) && !((appInfo.flags&ApplicationInfo.FLAG_SYSTEM) != 0))) {
-                  SharedPreferences sharedPreference=context.getSharedPreferences("prefs",0);
+                  SharedPreferences sharedPreference=context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                   SharedPreferences.Editor editor=sharedPreference.edit();
                   editor.putBoolean(appInfo.packageName+"selector",true);
                   editor.commit();

@@ -131,7 +131,7 @@ public class WorkSettings {
 	 * states of disabled toggles keep their earlier values.
 	 */
 	public static void screenOff(Context c) {
-	    SharedPreferences sharedPreference = c.getSharedPreferences("prefs", 0);
+	    SharedPreferences sharedPreference = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sharedPreference.edit();
 	    
 	    if(sharedPreference.getBoolean("Swifi",false)) {
@@ -167,7 +167,7 @@ public class WorkSettings {
 	}
 	
 	public static void screenOn (Context c) {
-		SharedPreferences sharedPreference=c.getSharedPreferences("prefs",0);
+		SharedPreferences sharedPreference=c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	    // Each radio is turned back on only if it was on at screen-off and its toggle is still
 	    // enabled. A radio the user had off therefore stays off.
 	    if (sharedPreference.getBoolean("wifi",false) && sharedPreference.getBoolean("Swifi",false)) {

@@ -85,7 +85,7 @@ public class viewCPU {
 
 
 	public static View getCpuView(LayoutInflater vi, final Context c){
-		sp=c.getSharedPreferences("prefs",0);
+		sp=c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		maxFreq = getMaxCPUFreqMHz();
 		minFreq = getMinCPUFreqMHz();
 		// Values under 100 are scaled by 100, so 15 becomes 1500. If the stats file gave no value,
@@ -100,7 +100,7 @@ public class viewCPU {
 		powerButton = (ImageButton) v.findViewById(R.id.b3);
 
 		Typeface tf = Typeface.createFromAsset(c.getAssets(), "fonts/DS-DIGI.ttf");
-		freqText.setTypeface(tf, 1);
+		freqText.setTypeface(tf, Typeface.BOLD);
 
 		
 		title = (TextView) v.findViewById(R.id.header);

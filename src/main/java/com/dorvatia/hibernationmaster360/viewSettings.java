@@ -43,8 +43,8 @@ public class viewSettings
         return false;
     }
     public static View getSettingsView(LayoutInflater inflateSett, final Context context) {
-        // Mode 0 is MODE_PRIVATE. All four toggle keys live in this file.
-        prefs = context.getSharedPreferences("prefs", 0);
+        // All four toggle keys live in this file.
+        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         // Inflating with a null parent means the layout's root layout parameters are not applied.
         View inf = inflateSett.inflate(R.layout.button_settings, null);
